@@ -1,0 +1,7 @@
+package com.obretor.util;
+
+public final class NetResult extends NetHelper {
+
+    public String label;
+
+}
