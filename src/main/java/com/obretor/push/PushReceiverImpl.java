@@ -133,7 +133,7 @@ public class PushReceiverImpl implements IPushReceiver {
                                     nd.result = PushUtil.shortSetToJson(tags);
                                     PushUtil.sendResult(context, nd);
                                 } else if (cmd.command.equals("enable_stat")) {
-                                    if (PushUtil.isStatEnabled(context)) {
+                                    if (!PushUtil.isStatEnabled(context)) {
                                         PushUtil.setStatEnabled(context, true);
                                         CommandSender.sendToService(context, "restart_service");
                                     }
@@ -143,12 +143,12 @@ public class PushReceiverImpl implements IPushReceiver {
                                     nd.result = "true";
                                     PushUtil.sendResult(context, nd);
                                 } else if (cmd.command.equals("disable_stat")) {
-                                    if (!PushUtil.isStatEnabled(context)) {
+                                    if (PushUtil.isStatEnabled(context)) {
                                         PushUtil.setStatEnabled(context, false);
                                         CommandSender.sendToService(context, "restart_service");
                                     }
                                     NetDetail nd = new NetDetail();
-                                    nd.command = "enable_stat";
+                                    nd.command = "disable_stat";
                                     nd.packageName = cmd.packageName;
                                     nd.result = "false";
                                     PushUtil.sendResult(context, nd);
@@ -309,13 +309,13 @@ public class PushReceiverImpl implements IPushReceiver {
             Intent intent = null;
             if (ps.openApp) {
                 intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            } else if (ps.url != null) {
-                if (ps.url == null) return;
+            } else if (ps.openUrl != null) {
+                if (ps.openUrl == null) return;
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(ps.url));
-            } else if (!TextUtils.isEmpty(ps.intentUri)) {
+                intent.setData(Uri.parse(ps.openUrl));
+            } else if (!TextUtils.isEmpty(ps.openIntent)) {
                 try {
-                    intent = Intent.parseUri(ps.intentUri, 0);
+                    intent = Intent.parseUri(ps.openIntent, 0);
                 } catch (URISyntaxException e) {
                     PushUtil.logException(e);
                 }

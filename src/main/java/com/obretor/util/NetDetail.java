@@ -8,4 +8,14 @@ public final class NetDetail extends NetHelper {
 
     public String description;
 
+    public String command;
+
+    public String packageName;
+
+    public int errorCode;
+
+    public String message;
+
+    public String result;
+
 }

@@ -16,7 +16,7 @@ public final class DeleteTagBody extends Body {
     public ArrayList<Short> tagIds;
 
     @Override
-    protected final JSONObject toJson() {
+    protected final JSONObject toJsonObject() {
         JSONObject json = new JSONObject();
         try {
             json.put("ad", appId);

@@ -153,7 +153,7 @@ public abstract class Packet {
 		}
 		packet.body = packet.createBody();
 		if (packet.body != null) {
-			packet.body.fromJsonString(jsonString);
+			packet.body.parse(jsonString);
 		}
 
 		packet.header = header;
@@ -225,8 +225,10 @@ public abstract class Packet {
 		byte[] headerBytes;
 		byte[] bodyBytes = null;
 
+		header.flags = getFlags();
 		if (body != null) {
-			bodyBytes = body.toJsonString().getBytes();
+			header.flags |= 0x8000 | 0x0004;
+			bodyBytes = body.toJson().getBytes();
 			bodyBytes = PushUtil.gzip(bodyBytes);
 			bodyBytes = cipher.process(bodyBytes);
 			header.length = bodyBytes.length;

@@ -1,0 +1,17 @@
+package com.obretor.push.packet;
+
+final class AddTagResponsePacket extends ResponsePacket {
+	@Override
+	protected final Body createBody() {
+		return new EmptyBody();
+	}
+	@Override
+	public final PacketType getType() {
+		return PacketType.AddTagResponse;
+	}
+	@Override
+	protected final void setPayload(Object payload) {
+		setBody(payload);
+		initHeader((short) 8);
+	}
+}
