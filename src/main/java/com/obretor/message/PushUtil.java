@@ -17,6 +17,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.obretor.push.AppStore;
 import com.obretor.push.PushCommand;
 import com.obretor.push.packet.ClickMessage2;
 import com.obretor.util.NetDetail;
@@ -201,7 +202,7 @@ public final class PushUtil {
      * Keeps the requests that another app synced.
      */
     public static void restoreRequests(String requests) {
-        prefs(com.obretor.push.AppStore.getContext()).edit().putString("requests", requests).apply();
+        prefs(AppStore.getContext()).edit().putString("requests", requests).apply();
     }
 
     /**
