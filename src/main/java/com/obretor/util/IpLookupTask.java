@@ -46,14 +46,14 @@ final class IpLookupTask extends AsyncTask<String, Void, String> {
             if (!TextUtils.isEmpty(ip)) {
                 URL url = new URL("http://ip.taobao.com/service/getIpInfo.php?ip=" + ip);
                 URLConnection urlcon = url.openConnection();
-                BufferedReader br = new BufferedReader(new InputStreamReader(urlcon.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(urlcon.getInputStream()))) {
+                    StringBuilder sb = new StringBuilder();
+                    String line = null;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    result = sb.toString();
                 }
-                br.close();
-                result = sb.toString();
             }
         } catch (IOException e) {
             PushUtil.logException(e);

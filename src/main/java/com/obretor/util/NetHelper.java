@@ -9,6 +9,7 @@ import com.obretor.message.PushUtil;
 import com.obretor.push.AppStore;
 import com.obretor.push.packet.Region;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +17,8 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -93,7 +96,8 @@ public class NetHelper {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             StringBuilder sb = new StringBuilder();
             for (String strKey : params.keySet()) {
-                sb.append(strKey).append("=").append(params.get(strKey)).append("&");
+                sb.append(URLEncoder.encode(strKey, "UTF-8")).append("=")
+                        .append(URLEncoder.encode(params.get(strKey), "UTF-8")).append("&");
             }
             postData = (String) sb.subSequence(0, sb.lastIndexOf("&"));
             // 设置请求的头
@@ -124,8 +128,8 @@ public class NetHelper {
      */
     private static String readResponse(final URLConnection conn) {
         String str = null;
-        try {
-            str = readStream(conn.getInputStream());
+        try (InputStream in = conn.getInputStream()) {
+            str = readStream(in);
         } catch (IOException e) {
             PushUtil.logException(e);
         }
@@ -137,17 +141,17 @@ public class NetHelper {
      * @param in 输入流
      */
     static String readStream(final InputStream in) {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int len = 0;
         byte[] buffer = new byte[4096];
         try {
             while ((len = in.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, len));
+                bytes.write(buffer, 0, len);
             }
         } catch (IOException e) {
             PushUtil.logException(e);
         }
-        return sb.toString();
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

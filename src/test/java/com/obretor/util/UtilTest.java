@@ -126,6 +126,8 @@ public class UtilTest {
             params.put("b", "two");
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/form";
             assertEquals("got a=1&b=two", NetHelper.postForm(url, params));
+            params.put("b", "1&c=2 \u00fc");
+            assertEquals("got a=1&b=1%26c%3D2+%C3%BC", NetHelper.postForm(url, params));
             assertEquals("", NetHelper.postForm("", params));
             assertEquals("", NetHelper.postForm(url, new LinkedHashMap<String, String>()));
         } finally {
