@@ -19,7 +19,7 @@ import android.util.Log;
 
 import com.obretor.push.AppStore;
 import com.obretor.push.PushCommand;
-import com.obretor.push.packet.ClickMessage2;
+import com.obretor.push.packet.ClickMessage;
 import com.obretor.util.NetDetail;
 import com.obretor.util.NetworkType;
 
@@ -208,7 +208,7 @@ public final class PushUtil {
     /**
      * Posts the push message; a tap sends intercept_push with the same message to this app's receiver.
      */
-    public static void showNotification(ClickMessage2 msg, Context context) {
+    public static void showNotification(ClickMessage msg, Context context) {
         PushMessage message = new PushMessage();
         message.parse(msg.message);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

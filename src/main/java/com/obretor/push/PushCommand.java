@@ -2,7 +2,7 @@ package com.obretor.push;
 
 import com.obretor.message.PushUtil;
 import com.obretor.push.packet.Body;
-import com.obretor.push.packet.ClickMessage2;
+import com.obretor.push.packet.ClickMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public final class PushCommand extends Body {
     public String param;
 
     /**
-     * AppInfo for register, ClickMessage2 for push, intercept_push and click.
+     * AppInfo for register, ClickMessage for push, intercept_push and click.
      */
     public Body body;
 
@@ -50,7 +50,7 @@ public final class PushCommand extends Body {
             body = new AppInfo();
         } else if (bodyJson != null && ("push".equals(command) || "intercept_push".equals(command)
                 || "click".equals(command))) {
-            body = new ClickMessage2();
+            body = new ClickMessage();
         }
         if (body != null) {
             body.parse(bodyJson.toString());

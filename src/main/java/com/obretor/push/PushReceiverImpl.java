@@ -11,7 +11,7 @@ import com.obretor.message.PushMessage;
 import com.obretor.message.PushUtil;
 import com.obretor.plugin.IPushReceiver;
 import com.obretor.push.packet.Body;
-import com.obretor.push.packet.ClickMessage2;
+import com.obretor.push.packet.ClickMessage;
 import com.obretor.util.NetDetail;
 import com.obretor.util.NetworkType;
 
@@ -181,7 +181,7 @@ public class PushReceiverImpl implements IPushReceiver {
                             if (AppStore.isPushSuspended(context.getPackageName())) {
                                 PushUtil.log("obretor_receiver", "App push is suspended, do not show it. " + cmd.body.toJson());
                             } else {
-                                PushUtil.showNotification((ClickMessage2) cmd.body, context);
+                                PushUtil.showNotification((ClickMessage) cmd.body, context);
                             }
                         } else if (cmd.command.equals("relocate_service")) {
                             if (cmd.param == null) {
@@ -194,7 +194,7 @@ public class PushReceiverImpl implements IPushReceiver {
                             }
                         } else if (cmd.command.equals("intercept_push") &&
                                 cmd.packageName.equals(context.getPackageName())) {
-                            ClickMessage2 msg = (ClickMessage2) cmd.body;
+                            ClickMessage msg = (ClickMessage) cmd.body;
                             launchPushAction(msg, context);
                             // Broadcast the click to the target app.
                             String target = cmd.packageName;
@@ -300,7 +300,7 @@ public class PushReceiverImpl implements IPushReceiver {
         return AppStore.getHostPackage() != null && AppStore.getHostPackage().equals(packageName);
     }
 
-    private static void launchPushAction(ClickMessage2 msg, Context context) {
+    private static void launchPushAction(ClickMessage msg, Context context) {
         if (msg == null) return;
 
         PushMessage ps = new PushMessage();

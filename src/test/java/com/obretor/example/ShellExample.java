@@ -14,7 +14,7 @@ import com.obretor.push.AppInfo;
 import com.obretor.push.PushCallbackImpl;
 import com.obretor.push.PushCommand;
 import com.obretor.push.packet.Body;
-import com.obretor.push.packet.ClickMessage2;
+import com.obretor.push.packet.ClickMessage;
 import com.obretor.shell.ShellProvider;
 import com.obretor.shell.ShellReceiver;
 
@@ -79,7 +79,7 @@ public class ShellExample {
         command("add_tag", "[1]", null);
         command("disable_stat", null, null);
 
-        ClickMessage2 push = new ClickMessage2();
+        ClickMessage push = new ClickMessage();
         push.message = "{\"ct\":\"Hello from the example\",\"tt\":\"Example\",\"ns\":{\"sd\":true},\"ca\":{\"oa\":true}}";
         command("push", null, push);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -13,15 +13,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
-import com.obretor.push.packet.ClickMessage2;
+import com.obretor.push.packet.ClickMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class PushNotificationTest extends ReceiverTesting {
 
-    private static ClickMessage2 message(String clickAction) {
-        ClickMessage2 msg = new ClickMessage2();
+    private static ClickMessage message(String clickAction) {
+        ClickMessage msg = new ClickMessage();
         msg.message = "{\"ct\":\"Sale today\",\"tt\":\"Shop\",\"ns\":{\"sd\":true,\"sk\":false,\"rm\":true},"
                 + "\"ca\":{" + clickAction + "}}";
         return msg;
@@ -76,7 +76,7 @@ public class PushNotificationTest extends ReceiverTesting {
 
         PushCommand sent = nextServiceCommand("com.host");
         assertEquals("click", sent.command);
-        assertTrue(((ClickMessage2) sent.body).message.contains("Sale today"));
+        assertTrue(((ClickMessage) sent.body).message.contains("Sale today"));
     }
 
     @Test

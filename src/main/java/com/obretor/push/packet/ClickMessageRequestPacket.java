@@ -6,7 +6,7 @@ class ClickMessageRequestPacket extends Packet {
 
 	@Override
 	protected final Body createBody() {
-		return new ClickMessage2();
+		return new ClickMessage();
 	}
 
 	@Override
@@ -17,7 +17,7 @@ class ClickMessageRequestPacket extends Packet {
 	@Override
 	protected final void setPayload(Object payload) {
 		assert payload != null;
-		body = (ClickMessage2) payload;
+		body = (ClickMessage) payload;
 		// init header
 		initHeader((short) 7);
 	}

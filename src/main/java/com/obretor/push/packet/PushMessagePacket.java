@@ -3,7 +3,7 @@ package com.obretor.push.packet;
 final class PushMessagePacket extends Packet {
 	@Override
 	protected final Body createBody() {
-		return new ClickMessage2();
+		return new ClickMessage();
 	}
 
 	@Override

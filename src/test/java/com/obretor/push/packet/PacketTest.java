@@ -91,7 +91,7 @@ public class PacketTest {
 
 	@Test
 	public void createGivesEachRequestType() {
-		ClickMessage2 click = new ClickMessage2();
+		ClickMessage click = new ClickMessage();
 		Object[][] requests = {
 				{PacketType.AddAppRequest, new AddAppBody()},
 				{PacketType.DeleteAppRequest, new DeleteAppBody()},
@@ -110,12 +110,12 @@ public class PacketTest {
 
 	@Test
 	public void pushMessageArrivesInsteadOfResponseButNotWhileRegistering() throws Exception {
-		ClickMessage2 push = new ClickMessage2();
+		ClickMessage push = new ClickMessage();
 		push.message = "{\"ct\":\"hello\"}";
 		answer(new PushMessagePacket(), push);
 		Packet packet = Packet.parse(client, PacketType.HeartBeat, Rc4Cipher.getInstance());
 		assertEquals(PacketType.PushMessage, packet.getType());
-		assertEquals(push.message, ((ClickMessage2) packet.getBody()).message);
+		assertEquals(push.message, ((ClickMessage) packet.getBody()).message);
 
 		assertTrue(Packet.create(PacketType.PushMessageAck, packet.getHeader()).send(client, Rc4Cipher.getInstance()));
 		ByteBuffer ack = ByteBuffer.wrap(server.read(36)).order(ByteOrder.LITTLE_ENDIAN);

@@ -8,7 +8,7 @@ import com.obretor.message.PushUtil;
 /**
  * {"ms":push message JSON}
  */
-public final class ClickMessage2 extends Body {
+public final class ClickMessage extends Body {
 
 	public String message;
 
