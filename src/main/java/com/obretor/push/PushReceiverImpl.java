@@ -54,7 +54,7 @@ public class PushReceiverImpl implements IPushReceiver {
                                 String registeredPackage = AppStore.getHostPackage();
                                 if (registeredPackage != null) {
                                     if (!PushUtil.isPackageInstalled(context, registeredPackage)) {
-                                        AppStore.setHostPackage((String) null);
+                                        AppStore.setHostPackage(null);
                                         registeredPackage = null;
                                     }
                                 }
@@ -310,7 +310,6 @@ public class PushReceiverImpl implements IPushReceiver {
             if (ps.openApp) {
                 intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             } else if (ps.openUrl != null) {
-                if (ps.openUrl == null) return;
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(ps.openUrl));
             } else if (!TextUtils.isEmpty(ps.openIntent)) {

@@ -42,7 +42,7 @@ final class IpLookupTask extends AsyncTask<String, Void, String> {
     private static String lookupIpInfo(String... params) {
         String result = "";
         try {
-            String ip = (String) params[0];
+            String ip = params[0];
             if (!TextUtils.isEmpty(ip)) {
                 URL url = new URL("http://ip.taobao.com/service/getIpInfo.php?ip=" + ip);
                 URLConnection urlcon = url.openConnection();

@@ -24,7 +24,6 @@ class AddAppRequestPacket extends Packet {
 
 	@Override
 	final int getFlags() {
-		int requestFlag = requestFlag();
-		return requestFlag;
+		return requestFlag();
 	}
 }

@@ -19,7 +19,7 @@ public enum Event {
 	 */
 	public static Event fromCode(int codeNumber) {
 		Event result = null;
-		for (Event currentStatus : (Event[]) Event.values().clone()) {
+		for (Event currentStatus : Event.values()) {
 			if (codeNumber == currentStatus.code) {
 				result = currentStatus;
 				break;

@@ -17,7 +17,6 @@ final class HeartBeatPacket extends Packet {
 	
 	@Override
 	final int getFlags() {
-		int requestFlag = requestFlag();
-		return requestFlag;
+		return requestFlag();
 	}
 }

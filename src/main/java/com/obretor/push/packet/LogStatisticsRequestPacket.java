@@ -21,7 +21,6 @@ class LogStatisticsRequestPacket extends Packet {
 
 	@Override
 	final int getFlags() {
-		int requestFlag = requestFlag();
-		return requestFlag;
+		return requestFlag();
 	}
 }

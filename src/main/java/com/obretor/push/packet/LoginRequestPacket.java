@@ -49,7 +49,6 @@ final class LoginRequestPacket extends Packet {
 
 	@Override
 	final int getFlags() {
-		int requestFlag = requestFlag();
-		return requestFlag;
+		return requestFlag();
 	}
 }

@@ -20,7 +20,6 @@ final class PushMessagePacket extends Packet {
 	
 	@Override
 	final int getFlags() {
-		int responseFlag = responseFlag();
-		return responseFlag;
+		return responseFlag();
 	}
 }

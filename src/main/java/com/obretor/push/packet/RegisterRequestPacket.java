@@ -23,9 +23,9 @@ final class RegisterRequestPacket extends Packet {
 		initHeader((short) 1);
 
 		// set body
-		this.body = new RegisterBody();
+		RegisterBody registerBody = new RegisterBody();
+		this.body = registerBody;
 		
-		RegisterBody registerBody = (RegisterBody) this.body;
 		registerBody.deviceFingerprint = PushUtil
 				.getDeviceFingerprint(AppStore.getContext());
 		registerBody.appKeys = AppStore.getAppKeys();
@@ -44,7 +44,6 @@ final class RegisterRequestPacket extends Packet {
 
 	@Override
 	final int getFlags() {
-		int requestFlag = requestFlag();
-		return requestFlag;
+		return requestFlag();
 	}
 }
