@@ -158,8 +158,8 @@ public class NetHelper {
      * start background establish ip info
      */
     public static void refreshRegionIfStale(final String ip) {
-        long region = AppStore.getRegionUpdateTime();
-        if (System.currentTimeMillis() - 6 * 60 * 60 * 1000L > region) {
+        long regionUpdateTime = AppStore.getRegionUpdateTime();
+        if (System.currentTimeMillis() - 6 * 60 * 60 * 1000L > regionUpdateTime) {
             new IpLookupTask().execute(ip);
         }
     }
