@@ -212,7 +212,7 @@ public final class PushUtil {
         PushMessage message = new PushMessage();
         message.parse(msg.message);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(TAG, "Push", NotificationManager.IMPORTANCE_DEFAULT));
         }
         PushCommand cmd = new PushCommand();
@@ -225,7 +225,7 @@ public final class PushUtil {
         int id = (int) System.currentTimeMillis();
         PendingIntent pending = PendingIntent.getBroadcast(context, id, click,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, TAG) : new Notification.Builder(context);
         int defaults = (message.sound ? Notification.DEFAULT_SOUND : 0)
                 | (message.vibrate ? Notification.DEFAULT_VIBRATE : 0);
